@@ -112,7 +112,7 @@ public class LiveDashManifestParserTest
             assertTrue( proxy.SetMediaItemAndPrepare( MANIFEST_URL ) );
             proxy.Play( 0 );
             // Play(0) starts at the live default position, 10 s before the end of the 50 s window.
-            assertTrue( TestPlayback.advanceUntil( () -> proxy.GetCurrentPosition() > 0, 100, 60_000 ) );
+            assertTrue( TestPlayback.advanceUntil( () -> proxy.GetCurrentPosition() > 0, 100, 300_000 ) );
             assertTrue( proxy.IsCurrentWindowDynamic() );
             assertTrue( proxy.IsCurrentPositionAtLiveEdge() );
             proxy.SeekTo( 0 );

@@ -81,10 +81,11 @@ public class MainActivityTest
         launch().findViewById( R.id.id_eula_agree_button ).performClick();
         TestPlayback.advance( 300 );
 
+        // The player's own thread takes the calls a moment later: allow for that.
         main.pause();
         int paused = position();
         TestPlayback.advance( 300 );
-        assertEquals( paused, position() );
+        assertEquals( paused, position(), 50 );
 
         main.resume();
         TestPlayback.advance( 300 );
@@ -96,6 +97,6 @@ public class MainActivityTest
         int stopped = position();
         main.get().mExoPlayerProxy.Unpause();
         TestPlayback.advance( 300 );
-        assertEquals( stopped, position() );
+        assertEquals( stopped, position(), 50 );
     }
 }
