@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.lang.ref.WeakReference;
+
 import tv.mitevik.kristall.R;
 
 // =====================================================================================================================
@@ -16,8 +18,9 @@ public class EulaActivity extends Activity
                              boolean isPhone, boolean alreadyAgreed, String eulaLink )
     {
         // MainActivity cannot travel in an Intent, so it is passed through this static field. Only
-        // the most recent caller is kept, and onCreate hands it to Eula for localized strings.
-        mLastMainActivity = mainActivity;
+        // the most recent caller is kept, weakly so that a destroyed one can be freed, and onCreate
+        // hands it to Eula for localized strings.
+        mLastMainActivity = new WeakReference<>( mainActivity );
 
         Intent intent = new Intent( mainActivity, EulaActivity.class );
         // Values are boxed so that onCreate reads every extra the same way, with
@@ -51,12 +54,21 @@ public class EulaActivity extends Activity
     	else
 	        setContentView( R.layout.com_tangible_games_eula );
 
-        mEula = new Eula( this, mLastMainActivity );
+        // After the process was killed, the screen comes back without its main activity: close it,
+        // and the main activity, created again below it, shows it anew.
+        MainActivity mainActivity = mLastMainActivity.get();
+        if( mainActivity == null )
+        {
+            finish();
+            return;
+        }
+
+        mEula = new Eula( this, mainActivity );
         mEula.show( null, mEulaCallback, mIsPhone, mAlreadyAgreed, mEulaLink );
     }
 
  // --------------------------------------------------------------------------------------------------
-    static private MainActivity mLastMainActivity = null;
+    static private WeakReference<MainActivity> mLastMainActivity = new WeakReference<>( null );
 
     private long mCppPointer = 0;
     private Eula mEula;

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -176,6 +177,7 @@ class ExoPlayerProxy
  	 		if( !MediaDrm.isCryptoSchemeSupported(Util.getDrmUuid( WIDEVINE_DRM_SCHEME )) )
  	 			return false;
  	 		
+ 			mIsYoutubeStream = false;
  			mediaItemBuilder.setUri( Uri.parse(src) );
  			mediaItemBuilder.setDrmLicenseUri( Uri.parse(licenseServerUrl) );
  	 		mediaItemBuilder.setDrmUuid( Util.getDrmUuid(WIDEVINE_DRM_SCHEME) );
@@ -187,6 +189,7 @@ class ExoPlayerProxy
  			
  			// Only URLs with this manifest prefix are marked as DASH and later built with
  			// LiveDashManifestParser. The flag also changes how Play treats position 0.
+ 			mIsYoutubeStream = false;
  			if( canonizedUrl.startsWith(PREFIX_YOUTUBE_DASH) )
  			{
  				mediaItemBuilder.setMimeType( MimeTypes.APPLICATION_MPD );
@@ -440,11 +443,13 @@ class ExoPlayerProxy
  	public void SetDurationThreadUnsafe()
  	{
  		// This reads the player on the calling thread, unlike the posted methods, so call it only
- 		// where the player may be touched directly. mDuration stays -1 until this runs.
+ 		// where the player may be touched directly. mDuration stays -1 until this runs, and is -1
+ 		// while the duration is unknown.
  		if( !IsValid() )
  			return;
  		
-		setDuration((int) mExoPlayer.getDuration());
+		long duration = mExoPlayer.getDuration();
+		setDuration( duration == C.TIME_UNSET ? -1 : (int) duration );
  	}
  	
  // --------------------------------------------------------------------------------------------------

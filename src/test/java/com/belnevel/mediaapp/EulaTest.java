@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,18 @@ public class EulaTest
         assertEquals( 1, callback.cancelled );
         assertEquals( 1, callback.agreed );
         assertTrue( rules.isFinishing() );
+    }
+
+    @Test
+    public void rulesScreenRestoredInANewProcessClosesForTheMainActivity() throws Exception
+    {
+        EulaActivity.show( mainActivity, 0, callback, true, false, LINK );
+        Intent intent = shadowOf( mainActivity ).getNextStartedActivity();
+        // A new process holds no main activity in the static field.
+        Field lastMainActivity = EulaActivity.class.getDeclaredField( "mLastMainActivity" );
+        lastMainActivity.setAccessible( true );
+        lastMainActivity.set( null, new WeakReference<MainActivity>( null ) );
+        assertTrue( Robolectric.buildActivity( EulaActivity.class, intent ).setup().get().isFinishing() );
     }
 
     @Test

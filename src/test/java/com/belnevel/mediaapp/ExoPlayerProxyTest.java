@@ -51,6 +51,22 @@ public class ExoPlayerProxyTest
     }
 
     @Test
+    public void plainUrlAfterADashManifestPlaysAsItself() throws Exception
+    {
+        assertTrue( proxy.SetMediaItemAndPrepare( LiveDashManifestParserTest.MANIFEST_URL ) );
+        assertTrue( proxy.SetMediaItemAndPrepare( clip ) );
+        proxy.Play( 1000 );
+        assertTrue( TestPlayback.advanceUntil( () -> proxy.GetCurrentPosition() > 1200, 10, 5_000 ) );
+    }
+
+    @Test
+    public void unknownDurationIsMinusOne()
+    {
+        proxy.SetDurationThreadUnsafe();
+        assertEquals( -1, proxy.GetDuration() );
+    }
+
+    @Test
     public void stopReleasesThePlayerThenRunsTheRunnable() throws Exception
     {
         boolean[] ran = { false };
