@@ -107,7 +107,6 @@ class ExoPlayerProxy
  		if( !IsValid() )
  			return 0;
  		
- 		SimpleExoPlayer currentPlayer = mExoPlayer;
  		runOnUiThread( new Runnable()
 		{
 			@Override
@@ -115,7 +114,7 @@ class ExoPlayerProxy
 			{
 				try
 				{
-					setCurrentPosition((int) currentPlayer.getCurrentPosition());
+					setCurrentPosition((int) mExoPlayer.getCurrentPosition());
 				}
  				catch( Exception e )
 				{
@@ -169,10 +168,9 @@ class ExoPlayerProxy
  			JSONObject json = new JSONObject( canonizedUrl );
  			String src = json.optString( "src" );
  			String licenseServerUrl = json.optString( "license_server" );
- 	 		int androidVersion = android.os.Build.VERSION.SDK_INT;
  	 		// DRM items are refused below KitKat or when the device lacks Widevine. The false
  	 		// return is decided before anything is posted.
- 	 		if( androidVersion < android.os.Build.VERSION_CODES.KITKAT )
+ 	 		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
  	 			return false;
  	 		if( !MediaDrm.isCryptoSchemeSupported(Util.getDrmUuid( WIDEVINE_DRM_SCHEME )) )
  	 			return false;
@@ -477,7 +475,7 @@ class ExoPlayerProxy
  		
  		try
  		{
- 			return (boolean) futureTask.get();
+ 			return futureTask.get();
  		}
  		catch( Exception e )
  		{
@@ -501,7 +499,7 @@ class ExoPlayerProxy
  		
  		try
  		{
- 			return (boolean) futureTask.get();
+ 			return futureTask.get();
  		}
  		catch( Exception e )
  		{
