@@ -23,12 +23,11 @@ public class EulaActivity extends Activity
         mLastMainActivity = new WeakReference<>( mainActivity );
 
         Intent intent = new Intent( mainActivity, EulaActivity.class );
-        // Values are boxed so that onCreate reads every extra the same way, with
-        // getSerializableExtra.
-        intent.putExtra( "CppPointer", new Long(cppPointer) );
+        // onCreate reads every extra with getSerializableExtra; the primitive ones come back boxed.
+        intent.putExtra( "CppPointer", cppPointer );
         intent.putExtra( "EulaCallback", eulaCallback );
-        intent.putExtra( "IsPhone", new Boolean(isPhone) );
-        intent.putExtra( "AlreadyAgreed", new Boolean(alreadyAgreed) );
+        intent.putExtra( "IsPhone", isPhone );
+        intent.putExtra( "AlreadyAgreed", alreadyAgreed );
         intent.putExtra( "EulaLink", eulaLink );
 
         mainActivity.startActivity( intent );
